@@ -66,9 +66,6 @@ public abstract class TimerTest {
 
         String schemaCode = UUID.randomUUID().toString();
         TestProcessUtil.uploadProcessSchema(workflowRuntime, schemaCode, schemeResource);
-        // The second argument is processCount squared: 10,000 × 10,000 = 100,000,000, which still
-        // fits in an int.
-        TestProcessUtil.patchLicenses(processCount, processCount * processCount);
 
         AtomicInteger finalised = new AtomicInteger(0);
         List<UUID> processIdList = new ArrayList<UUID>();

@@ -40,8 +40,6 @@ public abstract class ParallelBranchesTest {
 
     @Test
     public void testParallelBranches1() throws IOException {
-        TestProcessUtil.patchLicenses();
-
         // A fresh random schema code per test keeps the uploaded schema and its instances apart
         // from those of other tests on the same database.
         String schemaCode = UUID.randomUUID().toString();
@@ -115,8 +113,6 @@ public abstract class ParallelBranchesTest {
 
     @Test
     public void testParallelBranches2() throws IOException {
-        TestProcessUtil.patchLicenses();
-
         String schemaCode = UUID.randomUUID().toString();
 
         TestProcessUtil.uploadProcessSchema(workflowRuntime, schemaCode, "/parallelBranch.xml");
@@ -140,8 +136,6 @@ public abstract class ParallelBranchesTest {
 
     @Test
     public void testParallelBranches3() throws IOException {
-        TestProcessUtil.patchLicenses();
-
         String schemaCode = UUID.randomUUID().toString();
 
         TestProcessUtil.uploadProcessSchema(workflowRuntime, schemaCode, "/parallelBranch.xml");
@@ -170,8 +164,6 @@ public abstract class ParallelBranchesTest {
 
     @Test
     public void testParallelBranches4() throws IOException {
-        TestProcessUtil.patchLicenses();
-
         String schemaCode = UUID.randomUUID().toString();
 
         TestProcessUtil.uploadProcessSchema(workflowRuntime, schemaCode, "/parallelBranch.xml");
@@ -201,8 +193,6 @@ public abstract class ParallelBranchesTest {
 
     @Test
     public void testParallelBranches5() throws IOException {
-        TestProcessUtil.patchLicenses();
-
         String schemaCode = UUID.randomUUID().toString();
 
         TestProcessUtil.uploadProcessSchema(workflowRuntime, schemaCode, "/parallelBranch.xml");
@@ -231,8 +221,6 @@ public abstract class ParallelBranchesTest {
 
     @Test
     public void testParallelBranches6() throws IOException {
-        TestProcessUtil.patchLicenses();
-
         String schemaCode = UUID.randomUUID().toString();
 
         TestProcessUtil.uploadProcessSchema(workflowRuntime, schemaCode, "/parallelBranch.xml");
@@ -284,8 +272,6 @@ public abstract class ParallelBranchesTest {
 
     @Test
     public void testParallelBranches7() throws IOException {
-        TestProcessUtil.patchLicenses();
-
         String schemaCode = UUID.randomUUID().toString();
 
         TestProcessUtil.uploadProcessSchema(workflowRuntime, schemaCode, "/parallelBranch.xml");

@@ -26,8 +26,6 @@ public abstract class ParallelBranches2Test {
     @Test
     public void testParallel() throws IOException {
 
-        // Called before the schema upload and instance creation.
-        TestProcessUtil.patchLicenses();
         String schemaCode = UUID.randomUUID().toString();
         TestProcessUtil.uploadProcessSchema(workflowRuntime, schemaCode, "/parallelBranch2.xml");
         UUID processId = UUID.randomUUID();
