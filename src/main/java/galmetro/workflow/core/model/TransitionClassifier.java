@@ -1,0 +1,7 @@
+package galmetro.workflow.core.model;
+
+public enum TransitionClassifier {
+    NotSpecified,
+    Direct,
+    Reverse
+}

@@ -1,0 +1,8 @@
+package galmetro.workflow.core.persistence;
+
+public enum ProcessStatus {
+    NotFound,
+    Initialized,
+    Idled,
+    Finalized
+}
