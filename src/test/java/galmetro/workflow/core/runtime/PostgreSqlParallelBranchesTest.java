@@ -1,0 +1,12 @@
+package galmetro.workflow.core.runtime;
+
+import galmetro.workflow.persistence.PostgreSqlTestDataSource;
+import galmetro.workflow.persistence.WorkflowSqlProvider;
+
+public class PostgreSqlParallelBranchesTest extends ParallelBranchesTest {
+
+    @Override
+    WorkflowSqlProvider getWorkflowSqlProvider() {
+        return new WorkflowSqlProvider(PostgreSqlTestDataSource.get());
+    }
+}
