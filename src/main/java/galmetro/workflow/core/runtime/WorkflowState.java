@@ -10,24 +10,12 @@ public class WorkflowState {
     private String schemeCode;
     private String visibleName;
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }
 
-    public String getSchemeCode() {
-        return schemeCode;
-    }
-
     public void setSchemeCode(String schemeCode) {
         this.schemeCode = schemeCode;
-    }
-
-    public String getVisibleName() {
-        return visibleName;
     }
 
     public void setVisibleName(String visibleName) {
