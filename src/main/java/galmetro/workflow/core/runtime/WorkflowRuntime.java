@@ -232,7 +232,7 @@ public class WorkflowRuntime {
         }
         setIdentities(processInstance, identityId, impersonatedIdentityId);
         makeTransition(processInstance, choose(processInstance, transitions));
-        persistenceProvider.savePersistenceParameters(processInstance);
+        savePersistenceParameters(processInstance);
     }
 
     /**
@@ -274,7 +274,7 @@ public class WorkflowRuntime {
         setIdentities(processInstance, identityId, impersonatedIdentityId);
         makeTransition(processInstance, transition(processInstance.getCurrentActivity(), target,
                 TransitionClassifier.NotSpecified, null));
-        persistenceProvider.savePersistenceParameters(processInstance);
+        savePersistenceParameters(processInstance);
     }
 
     /**
@@ -296,7 +296,16 @@ public class WorkflowRuntime {
             }
         }
         makeTransition(processInstance, choose(processInstance, transitions));
-        persistenceProvider.savePersistenceParameters(processInstance);
+        savePersistenceParameters(processInstance);
+    }
+
+    /**
+     * Saves the persisted parameters unless a merge has ended the process.
+     */
+    private void savePersistenceParameters(ProcessInstance processInstance) {
+        if (persistenceProvider.isProcessExists(processInstance.getProcessId())) {
+            persistenceProvider.savePersistenceParameters(processInstance);
+        }
     }
 
     private static void setIdentities(ProcessInstance processInstance, String identityId,
@@ -451,7 +460,7 @@ public class WorkflowRuntime {
         setIdentities(subprocess, (String) root.getParameter(DefaultDefinitions.IDENTITY_ID),
                 (String) root.getParameter(DefaultDefinitions.IMPERSONATED_IDENTITY_ID));
         moveTo(subprocess, transition);
-        persistenceProvider.savePersistenceParameters(subprocess);
+        savePersistenceParameters(subprocess);
     }
 
     /**

@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.UUID;
 
 import galmetro.workflow.core.fault.InvalidCommandException;
+import galmetro.workflow.core.model.ProcessInstance;
 import galmetro.workflow.core.persistence.ProcessStatus;
 import galmetro.workflow.persistence.PostgreSqlTestDataSource;
 import galmetro.workflow.persistence.TestWorkflowRuntime;
@@ -67,5 +68,19 @@ public class PostgreSqlRuntimeRulesTest {
         for (UUID subprocessId : subprocessIds) {
             Assert.assertEquals(ProcessStatus.NotFound, runtime.getProcessStatus(subprocessId));
         }
+    }
+
+    @Test
+    public void mergedSubprocessLeavesNoParameters() throws Exception {
+        UUID processId = create("/mergeParameter.xml");
+        TestProcessUtil.executeCommand(runtime, processId, "submit", 1);
+        ProcessInstance subprocess = runtime.getProcessInstanceAndFillProcessParameters(
+                runtime.getSubprocessIds(processId).get(0));
+        TestProcessUtil.executeCommand(runtime, processId, "check", 1);
+        TestProcessUtil.assertProcessTree(runtime, processId, 0, "Done");
+        subprocess.setParameter("Note", null);
+        runtime.getPersistenceProvider().fillPersistedProcessParameters(subprocess);
+        Assert.assertNull(subprocess.getParameter("Note"));
+        TestProcessUtil.assertDeleted(runtime, processId);
     }
 }
