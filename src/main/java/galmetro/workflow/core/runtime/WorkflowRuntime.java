@@ -208,9 +208,9 @@ public class WorkflowRuntime {
     public void executeCommand(WorkflowCommand command, String identityId, String impersonatedIdentityId) {
         ProcessInstance processInstance = getProcessInstanceAndFillProcessParameters(command.getProcessId());
         ActivityDefinition activity = processInstance.getCurrentActivity();
-        if (!activity.getName().equals(command.getValidForActivityName()) || activity.isFinal()) {
+        if (activity == null || !activity.getName().equals(command.getValidForActivityName()) || activity.isFinal()) {
             throw new InvalidCommandException(String.format("Command %s is not valid in activity %s",
-                    command.getCommandName(), activity.getName()));
+                    command.getCommandName(), processInstance.getCurrentActivityName()));
         }
         List<TransitionDefinition> transitions = new ArrayList<>();
         for (TransitionDefinition transition : processInstance.getProcessScheme().getTransitionsFrom(activity)) {
@@ -399,11 +399,14 @@ public class WorkflowRuntime {
             persistenceProvider.setWorkflowIdled(processInstance);
         }
         for (TransitionDefinition transition : scheme.getTransitionsFrom(activity)) {
-            if (transition.isFork() && !processInstance.isSubprocess()) {
+            if (transition.isFork() && !processInstance.isSubprocess()
+                    && activity.getName().equals(processInstance.getCurrentActivityName())) {
                 fork(processInstance, transition);
             }
         }
-        continueAutomatically(processInstance);
+        if (activity.getName().equals(processInstance.getCurrentActivityName())) {
+            continueAutomatically(processInstance);
+        }
     }
 
     private void continueAutomatically(ProcessInstance processInstance) {
@@ -438,7 +441,8 @@ public class WorkflowRuntime {
     }
 
     /**
-     * Starts a subprocess by the fork transition unless one it started is alive.
+     * Starts a subprocess by the fork transition unless one it started is alive. A subprocess that
+     * merges at once moves the stored root, so the root is saved before and read again after.
      */
     private void fork(ProcessInstance root, TransitionDefinition transition) {
         for (UUID subprocessId : getSubprocessIds(root.getProcessId())) {
@@ -459,8 +463,12 @@ public class WorkflowRuntime {
         persistenceProvider.setWorkflowInitialized(subprocess);
         setIdentities(subprocess, (String) root.getParameter(DefaultDefinitions.IDENTITY_ID),
                 (String) root.getParameter(DefaultDefinitions.IMPERSONATED_IDENTITY_ID));
+        savePersistenceParameters(root);
         moveTo(subprocess, transition);
         savePersistenceParameters(subprocess);
+        if (!persistenceProvider.isProcessExists(subprocess.getProcessId())) {
+            persistenceProvider.fillProcessParameters(root);
+        }
     }
 
     /**

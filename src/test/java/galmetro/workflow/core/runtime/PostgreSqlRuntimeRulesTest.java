@@ -83,4 +83,14 @@ public class PostgreSqlRuntimeRulesTest {
         Assert.assertNull(subprocess.getParameter("Note"));
         TestProcessUtil.assertDeleted(runtime, processId);
     }
+
+    @Test
+    public void subprocessMergingAtOnceMovesTheRootOnce() throws Exception {
+        UUID processId = create("/autoMerge.xml");
+        TestProcessUtil.executeCommand(runtime, processId, "start", 1);
+        TestProcessUtil.assertProcessTree(runtime, processId, 0, "Done");
+        Assert.assertEquals(Integer.valueOf(2), runtime.getProcessInstanceAndFillProcessParameters(processId)
+                .getParameter("Count", Integer.class));
+        TestProcessUtil.assertDeleted(runtime, processId);
+    }
 }
