@@ -300,10 +300,10 @@ public class WorkflowRuntime {
     }
 
     /**
-     * Saves the persisted parameters unless a merge has ended the process.
+     * Saves the persisted parameters unless a merge has ended the subprocess.
      */
     private void savePersistenceParameters(ProcessInstance processInstance) {
-        if (persistenceProvider.isProcessExists(processInstance.getProcessId())) {
+        if (!processInstance.isSubprocess() || persistenceProvider.isProcessExists(processInstance.getProcessId())) {
             persistenceProvider.savePersistenceParameters(processInstance);
         }
     }
@@ -465,8 +465,9 @@ public class WorkflowRuntime {
                 (String) root.getParameter(DefaultDefinitions.IMPERSONATED_IDENTITY_ID));
         savePersistenceParameters(root);
         moveTo(subprocess, transition);
-        savePersistenceParameters(subprocess);
-        if (!persistenceProvider.isProcessExists(subprocess.getProcessId())) {
+        if (persistenceProvider.isProcessExists(subprocess.getProcessId())) {
+            persistenceProvider.savePersistenceParameters(subprocess);
+        } else {
             persistenceProvider.fillProcessParameters(root);
         }
     }
