@@ -61,7 +61,7 @@ public abstract class ProcessTimerDefinitionTest implements TableEntityTest<Work
         }
 
         try (Connection connection = dataSource.getConnection()) {
-            final ArrayList<String> ignoredList = new ArrayList();
+            final ArrayList<String> ignoredList = new ArrayList<>();
             ignoredList.add("ignored");
             ignoredList.add("ignored2");
 

@@ -169,7 +169,7 @@ public abstract class ProviderTest<T extends WorkflowDocumentProvider> {
         provider.initializeProcess(processInstance);
         String timerName = UUID.randomUUID().toString();
         // truncated to whole seconds
-        Date timerDate = new java.util.Date((System.currentTimeMillis() / 1000L) * 1000L);
+        Date timerDate = new Date((System.currentTimeMillis() / 1000L) * 1000L);
         // The same timer name is registered twice, once with each flag value.
         provider.registerTimer(processInstance.getProcessId(), timerName, timerDate, true);
         provider.registerTimer(processInstance.getProcessId(), timerName, timerDate, false);
@@ -216,14 +216,14 @@ public abstract class ProviderTest<T extends WorkflowDocumentProvider> {
     public void schemeException() {
         Map<String, Object> defParams = new HashMap<>();
         defParams.put("", "");
-        Document document = (Document) provider.generate(UUID.randomUUID().toString(), UUID.randomUUID(), defParams);
+        Document document = provider.generate(UUID.randomUUID().toString(), UUID.randomUUID(), defParams);
         Assert.assertNotNull(document);
     }
 
     @Test(expected = SchemeNotFoundException.class)
     public void schemeNotFoundException() {
         Map<String, Object> defParams = new HashMap<>();
-        Document document = (Document) provider.generate(UUID.randomUUID().toString(), UUID.randomUUID(), defParams);
+        Document document = provider.generate(UUID.randomUUID().toString(), UUID.randomUUID(), defParams);
         Assert.assertNotNull(document);
     }
 
@@ -234,12 +234,12 @@ public abstract class ProviderTest<T extends WorkflowDocumentProvider> {
         String code = UUID.randomUUID().toString();
         String scheme = "<xml/>";
         provider.saveScheme(code, scheme);
-        Document document = (Document) provider.generate(code, UUID.randomUUID(), new HashMap<>());
+        Document document = provider.generate(code, UUID.randomUUID(), new HashMap<>());
         Assert.assertNotNull(document);
         Assert.assertEquals("xml", document.getDocumentElement().getNodeName());
         scheme = "<wow/>";
         provider.saveScheme(code, scheme);
-        document = (Document) provider.generate(code, UUID.randomUUID(), new HashMap<>());
+        document = provider.generate(code, UUID.randomUUID(), new HashMap<>());
         Assert.assertEquals("wow", document.getDocumentElement().getNodeName());
     }
 
@@ -308,7 +308,7 @@ public abstract class ProviderTest<T extends WorkflowDocumentProvider> {
         String code = UUID.randomUUID().toString();
         provider.saveScheme(code, scheme);
         Map<String, Object> defParams = new HashMap<>();
-        Document document = (Document) provider.generate(code, UUID.randomUUID(), defParams);
+        Document document = provider.generate(code, UUID.randomUUID(), defParams);
         List<String> allowedActivities = new ArrayList<>();
         allowedActivities.add(UUID.randomUUID().toString());
         allowedActivities.add(UUID.randomUUID().toString());

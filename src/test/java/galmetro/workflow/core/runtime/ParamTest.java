@@ -212,13 +212,13 @@ public abstract class ParamTest {
 
         // Before any change command runs, division is expected to be FirstLine and comment to be
         // unset.
-        SupportDivision division = (SupportDivision) processInstance.getParameter("division", SupportDivision.class);
+        SupportDivision division = processInstance.getParameter("division", SupportDivision.class);
 
         Assert.assertEquals(SupportDivision.FirstLine, division);
 
         processInstance.setParameter("division", SupportDivision.MarketingDepartment);
 
-        String comment = (String) processInstance.getParameter("comment", String.class);
+        String comment = processInstance.getParameter("comment", String.class);
 
         Assert.assertNull(comment);
 
