@@ -25,7 +25,7 @@ public abstract class ProcessInstancePersistenceDefinitionTest implements TableE
         }
 
         final UUID processId = UUID.randomUUID();
-        final WorkflowProcessInstancePersistence processInstancePersistence = getSampler(processId);
+        final WorkflowProcessInstancePersistence processInstancePersistence = getWorkflowProcessInstancePersistence(processId);
 
         // Each step takes its own connection, so the inserted row has to be visible to a later
         // connection.
@@ -56,7 +56,7 @@ public abstract class ProcessInstancePersistenceDefinitionTest implements TableE
     /**
      * Random values keep repeated runs from colliding with rows left in the table.
      */
-    private WorkflowProcessInstancePersistence getSampler(final UUID processId) {
+    private WorkflowProcessInstancePersistence getWorkflowProcessInstancePersistence(final UUID processId) {
 
         final WorkflowProcessInstancePersistence workflowProcessInstancePersistence = new WorkflowProcessInstancePersistence();
         workflowProcessInstancePersistence.setId(UUID.randomUUID());
