@@ -35,27 +35,23 @@ public abstract class TimerTest {
 
     @Test
     public void testTimersTest2()  throws IOException, InterruptedException {
-        String schemeResource = "/timer/undefinedtimersTest2.xml";
-        testTimers(schemeResource);
+        testTimers("/timer/undefinedtimersTest2.xml");
     }
 
     @Test
     public void testTimersScheme()  throws IOException, InterruptedException {
-        String schemeResource = "/timer/Timers.xml";
-        testTimers(schemeResource);
+        testTimers("/timer/Timers.xml");
     }
 
     @Test
     public void testTransitionSelection()  throws IOException, InterruptedException {
-        String schemeResource = "/timer/TestTimerTransitionSelection.xml";
-        testTimers(schemeResource);
+        testTimers("/timer/TestTimerTransitionSelection.xml");
     }
 
     @Ignore
     @Test
     public void testTransitionSubprocessSelection()  throws IOException, InterruptedException {
-        String schemeResource = "/timer/TestTimerTransitionSubprocessSelection.xml";
-        testTimers(schemeResource);
+        testTimers("/timer/TestTimerTransitionSubprocessSelection.xml");
     }
 
     private void testTimers(String schemeResource) throws IOException, InterruptedException
