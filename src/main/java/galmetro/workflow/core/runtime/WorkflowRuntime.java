@@ -380,8 +380,9 @@ public class WorkflowRuntime {
     }
 
     /**
-     * Runs the activity's actions, sets its timers and the status, starts the forks of a root
-     * process, then takes an automatic transition.
+     * Runs the activity's actions, sets the status and then its timers, so that a due timer fired
+     * at once is not overwritten by the status, starts the forks of a root process, then takes an
+     * automatic transition.
      */
     private void enterActivity(ProcessInstance processInstance) {
         ActivityDefinition activity = processInstance.getCurrentActivity();
@@ -389,7 +390,6 @@ public class WorkflowRuntime {
         for (ActionDefinition action : activity.getActions()) {
             scheme.getCodeActions().executeAction(action.getName(), processInstance, this, action.getParameter());
         }
-        registerTimers(processInstance, activity);
         if (activity.isFinal()) {
             persistenceProvider.setWorkflowFinalized(processInstance);
             if (!processInstance.isSubprocess()) {
@@ -398,6 +398,7 @@ public class WorkflowRuntime {
         } else {
             persistenceProvider.setWorkflowIdled(processInstance);
         }
+        registerTimers(processInstance, activity);
         for (TransitionDefinition transition : scheme.getTransitionsFrom(activity)) {
             if (transition.isFork() && !processInstance.isSubprocess()
                     && activity.getName().equals(processInstance.getCurrentActivityName())) {
